@@ -1,0 +1,39 @@
+package com.welrivio.stayconnected.service;
+
+import android.text.TextUtils;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+public class DotNetDateTimeAdapter extends TypeAdapter<DateTime>
+{
+    @Override
+    public DateTime read(JsonReader in) throws IOException { if (in.peek() == JsonToken.NULL) { in.nextNull(); return null; }
+        String str = in.nextString().replaceAll("[^0-9]", ""); 
+        if (!TextUtils.isEmpty(str))
+        {
+            try
+            {
+                return new DateTime(Long.parseLong(str), DateTimeZone.UTC);
+            }
+            catch (NumberFormatException nfe)
+            {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void write(JsonWriter out, DateTime dateTime) throws IOException {
+        if (dateTime == null) { out.nullValue(); return; }
+        out.value("/Date(" + dateTime.getMillis() + ")/");
+    }
+}
