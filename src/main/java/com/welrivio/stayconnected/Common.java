@@ -327,7 +327,7 @@ public class Common {
       return Boolean.valueOf(App.getAppContext().getResources().getString(R.string.is_custom));
    }
 
-   public static void saveAllSchoolList(ArrayList<School> list) {
+   public static void saveAllSchoolList(List<School> list) {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
       SharedPreferences.Editor edit = prefs.edit();
       Gson gson = new Gson();
@@ -351,7 +351,7 @@ public class Common {
       return gson.fromJson(schoolsJson, token);
    }
 
-   public static void saveSelectedSchools(ArrayList<School> list) {
+   public static void saveSelectedSchools(List<School> list) {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
       SharedPreferences.Editor edit = prefs.edit();
       Gson gson = new Gson();

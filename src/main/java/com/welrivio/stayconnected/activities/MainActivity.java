@@ -190,7 +190,7 @@ public class MainActivity extends WelriVioActivity implements OnDistrictSelected
                 Common.setIsUpdatedToV2Notifications(true);
             }
 
-            firebaseAnalytics.setUserProperty(district.getName(), "district");
+            firebaseAnalytics.setUserProperty("district", district.getName());
         }
 
         mClosingsButton.setOnClickListener(new View.OnClickListener() {

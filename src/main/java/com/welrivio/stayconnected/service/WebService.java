@@ -57,7 +57,7 @@ public class WebService
 
         public static String[] getAllKeys()
         {
-            return new String[] { MENU, STAFF, NEWS, EVENTS, SCHOOLS, DISTRICT_INFO };
+            return new String[] { MENU, STAFF, ADMIN_DEPARTMENTS, NEWS, NEWS_ARCHIVE, EVENTS, SCHOOLS, DISTRICT_INFO };
         }
     }
 
