@@ -4,21 +4,28 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.welrivio.districtservice.DistrictService;
 import com.welrivio.stayconnected.activities.MainActivity;
 import com.welrivio.stayconnected.data.District;
+import com.welrivio.stayconnected.data.NavHeader;
+import com.welrivio.stayconnected.data.NavigationItem;
 import com.welrivio.stayconnected.data.VolleySingleton;
 import com.welrivio.stayconnected.host.Host;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the district service and the app's process as Android would; helpers act as the user. */
@@ -29,6 +36,7 @@ public abstract class AppScenario {
 
     protected DistrictService service;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startProcess() throws Exception {
@@ -46,8 +54,34 @@ public abstract class AppScenario {
     }
 
     protected MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
+    }
+
+    /**
+     * Closes the app and starts it again, as a user who has been through the one re-selection of
+     * the district that follows the notifications upgrade.
+     */
+    protected MainActivity relaunch() {
+        quiet();
+        controller.pause().stop().destroy();
+        Common.setIsUpdatedToV2Notifications(true);
+        return launch();
+    }
+
+    /** Waits until the app has sent no request for a second. */
+    protected void quiet() {
+        int[] seen = {-1};
+        long[] since = {0};
+        Host.waitFor(() -> {
+            int now = service.requests().size();
+            if (now != seen[0]) {
+                seen[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1000;
+        }, 20000);
     }
 
     protected Fragment screen() {
@@ -77,11 +111,50 @@ public abstract class AppScenario {
         throw new AssertionError("district not listed: " + name);
     }
 
+    protected ExpandableListView drawer() {
+        return activity.findViewById(R.id.navigation_list_view);
+    }
+
+    /** The drawer's group titles, in order. */
+    protected List<String> groups() {
+        ExpandableListAdapter adapter = drawer().getExpandableListAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) titles.add(((NavHeader) adapter.getGroup(g)).getTitle());
+        return titles;
+    }
+
+    /** Taps the drawer row with that title (a header of its own, or an item inside a school's group). */
+    protected void openMenuItem(String group, String title) {
+        ExpandableListView drawer = drawer();
+        ExpandableListAdapter adapter = drawer.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if (!((NavHeader) adapter.getGroup(g)).getTitle().equals(group)) continue;
+            if (title == null) {
+                click(drawer, ExpandableListView.getPackedPositionForGroup(g));
+                return;
+            }
+            drawer.expandGroup(g);
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (((NavigationItem) adapter.getChild(g, c)).getTitle().equals(title)) {
+                    click(drawer, ExpandableListView.getPackedPositionForChild(g, c));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("not in the drawer: " + group + " / " + title);
+    }
+
+    private static void click(ExpandableListView drawer, long packedPosition) {
+        int flat = drawer.getFlatListPosition(packedPosition);
+        drawer.performItemClick(null, flat, drawer.getItemIdAtPosition(flat));
+    }
+
     /** A first start with the district picked: waits for its menu and first screen. */
     protected MainActivity launchWith(String district, Class<?> firstScreen) {
         launch();
         pickDistrict(district);
         waitForScreen(firstScreen);
+        quiet();
         return activity;
     }
 }

@@ -322,8 +322,8 @@ public class MainActivity extends WelriVioActivity implements OnDistrictSelected
                             schools.add(school);
                         }
 
-                        // params[0] is the live mNavigationItems list passed to execute, so it
-                        // must not change on the main thread while this loop runs.
+                        // params[0] is a copy of mNavigationItems, so a menu response arriving on
+                        // the main thread while this loop runs cannot change it.
                         List<NavigationItem> items = (List<NavigationItem>) params[0];
                         LinkedHashMap<NavHeader, List<NavigationItem>> expItems = new LinkedHashMap<>();
 
@@ -382,7 +382,7 @@ public class MainActivity extends WelriVioActivity implements OnDistrictSelected
 
                         super.onPostExecute(expandableNavigationItems);
                     }
-                }.execute(mNavigationItems);
+                }.execute(new ArrayList<>(mNavigationItems));
 
                 // Get the currently selected district
                 district = Common.getSelectedDistrict();

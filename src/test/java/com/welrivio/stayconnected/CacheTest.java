@@ -1,0 +1,74 @@
+package com.welrivio.stayconnected;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.welrivio.stayconnected.data.District;
+import com.welrivio.stayconnected.data.NavigationItem;
+import com.welrivio.stayconnected.data.NewsArticle;
+import com.welrivio.stayconnected.fragments.NewsListFragment;
+import com.welrivio.stayconnected.fragments.PreferencesFragment;
+import com.welrivio.stayconnected.host.Host;
+import com.welrivio.stayconnected.service.WebService;
+
+import org.junit.Test;
+
+public class CacheTest extends AppScenario {
+    @Test
+    public void aSecondStartShowsTheCachedMenuWithoutTheNetwork() {
+        launchWith(LAKESIDE, NewsListFragment.class);
+        service.failNext("/lakeside/svc/navigation/get", 4);
+
+        relaunch();
+
+        assertTrue(Host.waitFor(() -> groups().size() == 7, 5000));
+        assertEquals(LAKESIDE, groups().get(0));
+        quiet();
+        assertEquals(7, groups().size());
+    }
+
+    @Test
+    public void aDistrictChangeDropsEveryCachedResponse() {
+        launchWith(LAKESIDE, NewsListFragment.class);
+        shadowOf(activity).clickMenuItem(30); // Show Archive News
+        assertTrue(Host.waitFor(() -> Cache.get("news-archive", NewsArticle[].class) != null, 10000));
+        assertNotNull(Cache.get("menu", NavigationItem[].class));
+
+        openMenuItem("Settings", null);
+        PreferencesFragment settings = waitForScreen(PreferencesFragment.class);
+        ListView rows = settings.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) == settings.findPreference(PreferencesFragment.DISTRICT_PREFS_KEY)) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        pickDistrict(CEDAR_VALLEY);
+
+        for (String key : WebService.CacheKeys.getAllKeys()) assertNull(key, Cache.get(key, Object.class));
+        assertTrue(Host.waitFor(() -> groups().contains("Cedar Valley High School"), 10000));
+        assertEquals(CEDAR_VALLEY, Common.getSelectedDistrict().getName());
+    }
+
+    @Test
+    public void theDistrictIsRefreshedFromTheListAtMostOnceADay() {
+        launchWith(LAKESIDE, NewsListFragment.class);
+        District changed = Common.getSelectedDistrict();
+        changed.setPrimaryColor("#000000");
+        Common.setSelectedDistrict(changed);
+
+        relaunch();
+        assertTrue(Host.waitFor(() -> "#1565C0".equals(Common.getSelectedDistrict().getPrimaryColor()), 10000));
+
+        Common.setSelectedDistrict(changed);
+        int before = service.requests().size();
+        relaunch();
+        quiet();
+        assertEquals("#000000", Common.getSelectedDistrict().getPrimaryColor());
+        assertTrue(service.requests().subList(before, service.requests().size()).stream().noneMatch(r -> r.startsWith("/districts/list")));
+    }
+}
