@@ -14,6 +14,7 @@ import com.welrivio.stayconnected.data.District;
 import com.welrivio.stayconnected.data.NavHeader;
 import com.welrivio.stayconnected.data.NavigationItem;
 import com.welrivio.stayconnected.data.VolleySingleton;
+import com.welrivio.stayconnected.fragments.PreferencesFragment;
 import com.welrivio.stayconnected.host.Host;
 
 import java.lang.reflect.Field;
@@ -147,6 +148,18 @@ public abstract class AppScenario {
     private static void click(ExpandableListView drawer, long packedPosition) {
         int flat = drawer.getFlatListPosition(packedPosition);
         drawer.performItemClick(null, flat, drawer.getItemIdAtPosition(flat));
+    }
+
+    /** Opens the settings from the drawer and taps the preference with that key, as a user would. */
+    protected void openSetting(String key) {
+        openMenuItem("Settings", null);
+        PreferencesFragment settings = waitForScreen(PreferencesFragment.class);
+        ListView rows = settings.getView().findViewById(android.R.id.list);
+        Object preference = settings.findPreference(key);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) == preference) rows.performItemClick(null, i, i);
+        }
+        assertTrue(Host.waitFor(() -> dialog() != null, 5000));
     }
 
     /** A first start with the district picked: waits for its menu and first screen. */

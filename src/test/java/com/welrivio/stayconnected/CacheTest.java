@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
-
 import com.welrivio.stayconnected.data.District;
 import com.welrivio.stayconnected.data.NavigationItem;
 import com.welrivio.stayconnected.data.NewsArticle;
@@ -39,14 +37,7 @@ public class CacheTest extends AppScenario {
         assertTrue(Host.waitFor(() -> Cache.get("news-archive", NewsArticle[].class) != null, 10000));
         assertNotNull(Cache.get("menu", NavigationItem[].class));
 
-        openMenuItem("Settings", null);
-        PreferencesFragment settings = waitForScreen(PreferencesFragment.class);
-        ListView rows = settings.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemAtPosition(i) == settings.findPreference(PreferencesFragment.DISTRICT_PREFS_KEY)) {
-                rows.performItemClick(null, i, i);
-            }
-        }
+        openSetting(PreferencesFragment.DISTRICT_PREFS_KEY);
         pickDistrict(CEDAR_VALLEY);
 
         for (String key : WebService.CacheKeys.getAllKeys()) assertNull(key, Cache.get(key, Object.class));
