@@ -133,7 +133,7 @@ public class AdminDepartmentDetailFragment extends WelriVioFragment implements O
 			formTag = "<h2>Documents</h2>";
 			for (LinksForms f : mAdminDepartment.getForms())
 			{
-				formTag = f.toHtml() + formTag;
+				formTag += f.toHtml();
 			}
 		}
 		
@@ -143,7 +143,7 @@ public class AdminDepartmentDetailFragment extends WelriVioFragment implements O
 			linkTag = "<h2>Links</h2>";
 			for (Links l : mAdminDepartment.getLinks())
 			{
-				linkTag = l.toHtml() + linkTag;
+				linkTag += l.toHtml();
 			}
 		}
 		

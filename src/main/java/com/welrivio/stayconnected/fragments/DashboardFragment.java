@@ -76,6 +76,13 @@ public class DashboardFragment extends WelriVioFragment implements IWebServiceCa
     }
 
     @Override
+    public void onDestroy() {
+        // A dashboard of a closed activity must not take "updateNavigation" any more.
+        if (mDashboardView != null) App.getBus().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is built once per fragment instance. A later onCreateView returns the same
