@@ -165,7 +165,7 @@ public class EventItemDetailFragment extends WelriVioFragment {
         if(isCallable(intent)) {
             startActivity(intent);
         } else {
-            new AlertDialog.Builder(App.getAppContext())
+            new AlertDialog.Builder(getActivity())
                     .setTitle("Error")
                     .setMessage("No calendar application was found that could service your request.")
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

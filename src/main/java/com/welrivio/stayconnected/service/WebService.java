@@ -99,7 +99,7 @@ public class WebService
         }
 
         String cacheKey = null;
-        if (schoolId == -1) cacheKey = archive
+        if (schoolId == -1 && page == 0) cacheKey = archive
 				? CacheKeys.NEWS_ARCHIVE
 	            : CacheKeys.NEWS;
 
