@@ -28,11 +28,12 @@ public class PushMessageTest extends AppScenario {
         assertEquals("Early dismissal", shadowOf(posted).getContentTitle());
         assertEquals("Schools close at noon today.", shadowOf(posted).getContentText());
 
+        int before = service.requests().size();
         controller.newIntent(tap(posted)); // MainActivity is singleTop and on top
 
         waitForScreen(NotificationDetailFragment.class);
         assertTrue(Host.waitFor(() -> Common.getNotificationRead(502), 5000));
-        assertTrue(service.requests().contains("/lakeside/svc/notification/get/502"));
+        assertTrue(service.requests().subList(before, service.requests().size()).contains("/lakeside/svc/notification/get/502"));
     }
 
     @Test

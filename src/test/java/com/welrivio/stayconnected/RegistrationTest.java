@@ -60,13 +60,16 @@ public class RegistrationTest extends AppScenario {
         launchWith(LAKESIDE, NewsListFragment.class);
         String old = GcmSubscriptionService.getGcmRegistrationId();
 
+        int before = service.requests().size();
         openSetting(PreferencesFragment.DISTRICT_PREFS_KEY);
         pickDistrict(CEDAR_VALLEY);
 
-        assertTrue(Host.waitFor(() -> service.requests().stream().anyMatch(r -> r.startsWith("/cedarvalley/svc/subscription/update")), 10000));
+        assertTrue(Host.waitFor(() -> service.requests().subList(before, service.requests().size()).stream()
+                .anyMatch(r -> r.startsWith("/cedarvalley/svc/subscription/update") && r.contains("&o=" + old + "&")), 10000));
         String fresh = GcmSubscriptionService.getGcmRegistrationId();
         assertNotEquals(old, fresh);
-        assertTrue(service.requests().stream().anyMatch(r -> r.startsWith("/cedarvalley/svc/subscription/update?r=" + fresh) && r.contains("&o=" + old + "&")));
+        assertTrue(service.requests().stream()
+                .anyMatch(r -> r.startsWith("/cedarvalley/svc/subscription/update?r=" + fresh + "&") && r.contains("&o=" + old + "&")));
         assertEquals(new HashSet<>(Arrays.asList(0, 21, 22, 24)), service.subscriptions().get(fresh).schools);
         assertNull(service.subscriptions().get(old));
     }
