@@ -1,9 +1,13 @@
 package com.welrivio.stayconnected;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -160,6 +164,16 @@ public abstract class AppScenario {
             if (rows.getItemAtPosition(i) == preference) rows.performItemClick(null, i, i);
         }
         assertTrue(Host.waitFor(() -> dialog() != null, 5000));
+    }
+
+    /** Installs an app on the device that handles the action for the data scheme. */
+    protected void handle(String action, String scheme) throws Exception {
+        ComponentName handler = new ComponentName("handler", action);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(handler);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     /** A first start with the district picked: waits for its menu and first screen. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -38,15 +36,6 @@ public class SchoolsTest extends AppScenario {
 
     private String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private void handle(String action, String scheme) throws Exception {
-        ComponentName handler = new ComponentName("handler", action);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(handler);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     private String started() {

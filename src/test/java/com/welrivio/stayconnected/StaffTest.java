@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -58,15 +56,6 @@ public class StaffTest extends AppScenario {
         assertEquals(name, rows.getItemAtPosition(row));
         rows.performItemClick(null, row, row);
         Host.settle(200);
-    }
-
-    private void handle(String action, String scheme) throws Exception {
-        ComponentName handler = new ComponentName("handler", action);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(handler);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     private String tap(ListView rows, int i) {
