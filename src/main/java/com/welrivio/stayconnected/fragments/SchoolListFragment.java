@@ -186,6 +186,7 @@ public class SchoolListFragment extends WelriVioFragment implements IWebServiceC
 
 				@Override
 				public void onErrorResponse() {
+					mSchoolListAdapter.clear();
 					mSchoolData = response;
 					mSchoolListAdapter.addAll(response);					
 				}
