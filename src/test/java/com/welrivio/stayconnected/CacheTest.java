@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.welrivio.stayconnected.data.District;
 import com.welrivio.stayconnected.data.NavigationItem;
 import com.welrivio.stayconnected.data.NewsArticle;
 import com.welrivio.stayconnected.fragments.NewsListFragment;
 import com.welrivio.stayconnected.fragments.PreferencesFragment;
 import com.welrivio.stayconnected.host.Host;
+import com.welrivio.stayconnected.service.DotNetDateTimeAdapter;
 import com.welrivio.stayconnected.service.WebService;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 
 public class CacheTest extends AppScenario {
@@ -61,5 +65,13 @@ public class CacheTest extends AppScenario {
         quiet();
         assertEquals("#000000", Common.getSelectedDistrict().getPrimaryColor());
         assertTrue(service.requests().subList(before, service.requests().size()).stream().noneMatch(r -> r.startsWith("/districts/list")));
+    }
+
+    @Test
+    public void aDateWithAnOffsetOrBefore1970KeepsItsMilliseconds() {
+        Gson gson = new GsonBuilder().registerTypeAdapter(DateTime.class, new DotNetDateTimeAdapter()).create();
+        // the offset a .NET service may write after the UTC milliseconds is no part of them
+        assertEquals(1700000000000L, gson.fromJson("\"/Date(1700000000000+0100)/\"", DateTime.class).getMillis());
+        assertEquals(-86400000L, gson.fromJson("\"/Date(-86400000)/\"", DateTime.class).getMillis());
     }
 }

@@ -62,6 +62,10 @@ public class DepartmentsTest extends AppScenario {
         ListView rows = openDepartments();
         View retry = activity.findViewById(R.id.retry_button);
         assertTrue(Host.waitFor(() -> retry.getVisibility() == View.VISIBLE, 10000));
+        // a reply that is not the expected JSON is an error too
+        service.answerNext("/lakeside/svc/admindepartments/get", 1, "{\"Message\":\"An error has occurred.\"}");
+        retry.performClick();
+        assertTrue(Host.waitFor(() -> retry.getVisibility() == View.VISIBLE, 10000));
         retry.performClick();
         assertTrue(Host.waitFor(() -> rows.getCount() == 2, 10000));
         assertEquals(View.GONE, retry.getVisibility());

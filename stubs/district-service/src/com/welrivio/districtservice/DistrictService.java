@@ -72,6 +72,7 @@ public class DistrictService {
     private final Map<String, JsonObject> data = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private final Map<String, Integer> failures = new LinkedHashMap<>();
+    private final Map<String, Reply> injected = new HashMap<>();
     private final Map<String, Subscription> subs = new LinkedHashMap<>();
     private ServerSocket server;
     private ExecutorService pool;
@@ -145,8 +146,18 @@ public class DistrictService {
 
     /** The next {@code count} requests whose raw target contains {@code pathPart} answer HTTP 500. */
     public void failNext(String pathPart, int count) {
+        injectNext(pathPart, count, text(500, "Injected failure"));
+    }
+
+    /** The next {@code count} requests whose raw target contains {@code pathPart} answer 200 with this body. */
+    public void answerNext(String pathPart, int count, String body) {
+        injectNext(pathPart, count, new Reply(200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private void injectNext(String pathPart, int count, Reply reply) {
         synchronized (failures) {
             failures.merge(pathPart, count, Integer::sum);
+            injected.put(pathPart, reply);
         }
     }
 
@@ -256,7 +267,7 @@ public class DistrictService {
             for (Map.Entry<String, Integer> f : failures.entrySet()) {
                 if (target.contains(f.getKey()) && f.getValue() > 0) {
                     f.setValue(f.getValue() - 1);
-                    return text(500, "Injected failure");
+                    return injected.get(f.getKey());
                 }
             }
         }

@@ -16,7 +16,7 @@ public class DotNetDateTimeAdapter extends TypeAdapter<DateTime>
 {
     @Override
     public DateTime read(JsonReader in) throws IOException { if (in.peek() == JsonToken.NULL) { in.nextNull(); return null; }
-        String str = in.nextString().replaceAll("[^0-9]", ""); 
+        String str = in.nextString().replaceAll("^\\D*?(-?\\d+).*$", "$1"); 
         if (!TextUtils.isEmpty(str))
         {
             try

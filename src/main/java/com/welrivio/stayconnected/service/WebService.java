@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.welrivio.stayconnected.App;
 import com.welrivio.stayconnected.Cache;
 import com.welrivio.stayconnected.Common;
@@ -257,17 +258,34 @@ public class WebService
                     {
                         new AsyncTask<Object, Object, T>()
                         {
+                            private JsonParseException mParseError;
+
                             @Override
                             protected T doInBackground(Object... params)
                             {
                                 Gson gson = new GsonBuilder().registerTypeAdapter(DateTime.class, new DotNetDateTimeAdapter()).create();
-                                return gson.fromJson(response, classType);
+                                try
+                                {
+                                    return gson.fromJson(response, classType);
+                                } catch (JsonParseException ex)
+                                {
+                                    mParseError = ex;
+                                    return null;
+                                }
                             }
 
                             @Override
                             protected void onPostExecute(T object)
                             {
                                 super.onPostExecute(object);
+                                // A response that is not the expected JSON is an error, as a failed request is.
+                                if (mParseError != null)
+                                {
+                                    mParseError.printStackTrace();
+                                    setViewVisibilities(callback.getProgressbar(), callback.getRetryButton(), View.GONE, View.VISIBLE);
+                                    callback.onErrorResponse();
+                                    return;
+                                }
                                 if (finalCacheKey != null) Cache.write(finalCacheKey, object);
 
                                 callback.onResponse(object);
