@@ -54,6 +54,9 @@ public class ContentTest extends AppScenario {
         assertTrue(html().contains("<div><p>Photos from around the district.</p></div><div class='secondary-content'><div class=\"secondary-content-gallery\">"
                 + "<div class=\"gallery\"><h2>Homecoming</h2><div class=\"gallery-image\"><img src =\"" + service.baseUrl() + "/lakeside/images/gallery-1.png\" alt=\"Parade\" />"
                 + "<div class=\"gallery-image-caption\">The homecoming parade</div></div>"));
+        // a category's text and an image's alt with quotes and ampersands stay text
+        assertTrue(html().contains("<h2>Science &amp; Engineering Fair</h2><div class=\"gallery-image\"><img src =\"" + service.baseUrl()
+                + "/lakeside/images/gallery-3.png\" alt=\"Projects on &quot;Water &amp; Energy&quot;\" />"));
     }
 
     @Test
@@ -64,6 +67,7 @@ public class ContentTest extends AppScenario {
         assertTrue(html().contains("<div class='secondary-content'><div class=\"secondary-content-links-forms\"><h3>Enrollment</h3>"
                 + "<div><a href='/docs/enrollment-form.html'>Enrollment Form</a><br />For new students</div>"
                 + "<div><a href='/docs/emergency-card.html'>Emergency Card</a><br /></div><h3>Health</h3>"));
+        assertTrue(html().contains("<div><a href='/docs/medication-form.html'>Medication &amp; Allergy Authorization</a><br />Signed by a doctor &amp; a parent</div>"));
 
         openMenuItem(LAKESIDE, "Bell Schedules");
         assertTrue(Host.waitFor(() -> "Bell Schedules".equals(((ContentPageFragment) screen()).getTitle()), 10000));
@@ -73,6 +77,7 @@ public class ContentTest extends AppScenario {
         assertTrue(Host.waitFor(() -> "Parent Links".equals(((ContentPageFragment) screen()).getTitle()), 10000));
         String lunch = service.baseUrl() + "/lakeside/pages/lunch.html";
         assertTrue(html().contains("<div class='secondary-content'><div class=\"secondary-content-links\"><h3>District</h3><div><a href='" + lunch + "'>Lunch Menu</a></div>"));
+        assertTrue(html().contains("<h3>Parks &amp; Community</h3><div><a href='https://library.example.org/lakeside?branch=main&amp;kids=1'>Lakeside Public Library</a></div>"));
         assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), lunch));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

@@ -1,5 +1,7 @@
 package com.welrivio.stayconnected.data;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -46,9 +48,8 @@ public class Galleries implements Serializable {
     }
 
     public String toHtml() {
-        // CategoryText and image fields are inserted as is, without escaping; a null prints as
-        // "null".
-        String html = "<h2>" + CategoryText + "</h2>";
+        // CategoryText and image fields are HTML-escaped; a null prints as "null".
+        String html = "<h2>" + TextUtils.htmlEncode(String.valueOf(CategoryText)) + "</h2>";
 
         if (Images != null) {
 
@@ -56,7 +57,7 @@ public class Galleries implements Serializable {
                 // Images without a path are skipped. A null entry in the array would throw
                 // NullPointerException here.
                 if (image.getPath() != null) {
-                    html += "<div class=\"gallery-image\"><img src =\"" + image.getPath() + "\" alt=\"" + image.getAlt() + "\" /><div class=\"gallery-image-caption\">" + image.getCaption() + "</div></div>";
+                    html += "<div class=\"gallery-image\"><img src =\"" + TextUtils.htmlEncode(image.getPath()) + "\" alt=\"" + TextUtils.htmlEncode(String.valueOf(image.getAlt())) + "\" /><div class=\"gallery-image-caption\">" + TextUtils.htmlEncode(String.valueOf(image.getCaption())) + "</div></div>";
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.welrivio.stayconnected.data;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -51,12 +53,12 @@ public class Links implements Serializable {
         // category.
         if (getLinks() != null && getLinks().length > 0) {
 
-            String html = "<h3>" + CategoryName + "</h3>";
+            String html = "<h3>" + TextUtils.htmlEncode(String.valueOf(CategoryName)) + "</h3>";
 
             for (Link link : Links) {
-                // Values go into a single-quoted href without escaping; a null entry would throw
-                // NullPointerException.
-                html += "<div><a href='" + link.getLinkURL() + "'>" + link.getLinkTitle() + "</a></div>";
+                // Values are HTML-escaped, so quotes stay inside the single-quoted href; a null
+                // entry would throw NullPointerException.
+                html += "<div><a href='" + TextUtils.htmlEncode(String.valueOf(link.getLinkURL())) + "'>" + TextUtils.htmlEncode(String.valueOf(link.getLinkTitle())) + "</a></div>";
             }
 
             return html;

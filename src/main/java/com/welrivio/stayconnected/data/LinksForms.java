@@ -1,5 +1,8 @@
 package com.welrivio.stayconnected.data;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -49,13 +52,14 @@ public class LinksForms implements Serializable {
         // A null or empty array returns "" without a heading.
         if (getLinksForms() != null && getLinksForms().length > 0) {
 
-            String html = "<h3>" + CategoryName + "</h3>";
+            String html = "<h3>" + TextUtils.htmlEncode(String.valueOf(CategoryName)) + "</h3>";
 
             for (LinkForm form : LinksForms) {
 
-                // The description is the only value replaced with "" when null. A null filename
-                // gives "/docs/null".
-                html += "<div><a href='/docs/" + form.getFilename() + "'>" + form.getFormName() + "</a><br />" + (form.getFormDesc() == null ? "" : form.getFormDesc()) + "</div>";
+                // Values are HTML-escaped and the filename is encoded as one path segment under
+                // /docs/. The description is the only value replaced with "" when null. A null
+                // filename gives "/docs/null".
+                html += "<div><a href='/docs/" + TextUtils.htmlEncode(String.valueOf(Uri.encode(form.getFilename()))) + "'>" + TextUtils.htmlEncode(String.valueOf(form.getFormName())) + "</a><br />" + (form.getFormDesc() == null ? "" : TextUtils.htmlEncode(form.getFormDesc())) + "</div>";
             }
 
             return html;
