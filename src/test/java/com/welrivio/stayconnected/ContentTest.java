@@ -1,6 +1,7 @@
 package com.welrivio.stayconnected;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.welrivio.stayconnected.fragments.WebLinkFragment;
 import com.welrivio.stayconnected.host.Host;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 public class ContentTest extends AppScenario {
@@ -60,7 +62,7 @@ public class ContentTest extends AppScenario {
     }
 
     @Test
-    public void aContentPageShowsFormsMarkupOrLinksAndOpensALinkOutside() {
+    public void aContentPageShowsFormsMarkupOrLinksAndOpensALinkOutside() throws Exception {
         launchWith(LAKESIDE, NewsListFragment.class);
         openMenuItem(LAKESIDE, "Forms");
         waitForScreen(ContentPageFragment.class);
@@ -78,10 +80,15 @@ public class ContentTest extends AppScenario {
         String lunch = service.baseUrl() + "/lakeside/pages/lunch.html";
         assertTrue(html().contains("<div class='secondary-content'><div class=\"secondary-content-links\"><h3>District</h3><div><a href='" + lunch + "'>Lunch Menu</a></div>"));
         assertTrue(html().contains("<h3>Parks &amp; Community</h3><div><a href='https://library.example.org/lakeside?branch=main&amp;kids=1'>Lakeside Public Library</a></div>"));
+        handle(Intent.ACTION_VIEW, "http");
         assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), lunch));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(lunch, opened.getDataString());
+        // a link that no app on the device opens is ignored
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "tel:6195550100"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -142,5 +142,28 @@ public class EventsTest extends AppScenario {
         ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
         assertTrue(Host.waitFor(() -> events().getCount() == 28, 10000));
         assertEquals("All Events", activity.getSupportActionBar().getSubtitle());
+
+        // a school with no events shows none, not the list shown before
+        service.answerNext("schools=5", 1, "[]");
+        shadowOf(activity).clickMenuItem(20);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 4, 4);
+        quiet();
+        assertEquals("Harbor Point Elementary Events", activity.getSupportActionBar().getSubtitle());
+        assertEquals(0, events().getCount());
+    }
+
+    @Test
+    public void aSchoolsEventsStayThatSchoolsWhenTheScreenIsRecreated() {
+        launchWith(LAKESIDE, NewsListFragment.class);
+        openMenuItem("Lakeside High School", "Events");
+        waitForScreen(EventsListFragment.class);
+        assertTrue(Host.waitFor(() -> events().getCount() == 8, 10000));
+
+        controller.recreate();
+        activity = controller.get();
+        EventsListFragment recreated = waitForScreen(EventsListFragment.class);
+        quiet();
+        assertEquals("Lakeside High School Events", recreated.getTitle());
+        assertEquals(8, events().getCount());
     }
 }

@@ -62,4 +62,20 @@ public class NavigationDrawerTest extends AppScenario {
         openMenuItem("Settings", null);
         waitForScreen(PreferencesFragment.class);
     }
+
+    @Test
+    public void anEmptyMenuIsRetriedAsAFailedOneIs() {
+        launch();
+        service.answerNext("/lakeside/svc/navigation/get", 20, "[]");
+        int before = service.requests().size();
+
+        pickDistrict(LAKESIDE);
+
+        assertTrue(Host.waitFor(() -> groups().equals(Collections.singletonList("Settings")), 10000));
+        quiet();
+        assertEquals(Collections.singletonList("Settings"), groups());
+        // the retries end: the empty answers are not all used up
+        assertTrue(service.requests().subList(before, service.requests().size()).stream()
+                .filter(r -> r.contains("/svc/navigation/get")).count() < 20);
+    }
 }

@@ -119,4 +119,22 @@ public class NewsTest extends AppScenario {
         for (int i = 0; i < 5; i++) assertEquals("Bayview Elementary School", row(news, i).get(2));
         assertEquals(1, sent("/svc/news/list/0?schools=3"));
     }
+
+    @Test
+    public void theListKeepsItsPagesAfterAnArticleAndItsSchoolWhenRecreated() {
+        launchWith(LAKESIDE, NewsListFragment.class);
+        news().performItemClick(null, 0, 0);
+        waitForScreen(NewsItemDetailFragment.class);
+        activity.onBackPressed();
+        ListView news = waitForScreen(NewsListFragment.class).getView().findViewById(R.id.news_list);
+        quiet();
+        scrollToEnd(news);
+        assertTrue(Host.waitFor(() -> news.getCount() == 30, 10000));
+
+        openMenuItem("Lakeside High School", "News");
+        assertTrue(Host.waitFor(() -> "Lakeside High School News".equals(((NewsListFragment) screen()).getTitle()), 10000));
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("Lakeside High School News", waitForScreen(NewsListFragment.class).getTitle());
+    }
 }

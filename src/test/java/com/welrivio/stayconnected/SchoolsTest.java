@@ -70,7 +70,7 @@ public class SchoolsTest extends AppScenario {
         handle(Intent.ACTION_VIEW, "geo");
         handle(Intent.ACTION_SENDTO, "mailto");
         profile.findViewById(R.id.address).performClick();
-        assertEquals(Intent.ACTION_VIEW + " geo:0,0?q=2400 Lakeview Ave\nLakeside, CA  92040", started());
+        assertEquals(Intent.ACTION_VIEW + " geo:0,0?q=2400%20Lakeview%20Ave%0ALakeside%2C%20CA%20%2092040", started());
         profile.findViewById(R.id.email).performClick();
         assertEquals(Intent.ACTION_SENDTO + " mailto:lhs@lakeside.example.org", started());
     }

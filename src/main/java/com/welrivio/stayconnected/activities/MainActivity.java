@@ -758,6 +758,12 @@ public class MainActivity extends WelriVioActivity implements OnDistrictSelected
         mNavigationItems.clear();
         Collections.addAll(this.mNavigationItems, response);
 
+        // An empty menu counts as a failed fetch, so it is retried only as often as an error is.
+        if (mNavigationItems.size() == 0) {
+            onErrorResponse();
+            return;
+        }
+
         createExpandableMenu(false);
     }
 

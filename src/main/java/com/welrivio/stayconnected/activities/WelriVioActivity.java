@@ -100,7 +100,7 @@ public class WelriVioActivity extends AppCompatActivity {
                     mFragmentManager
                         .beginTransaction()
                         .addToBackStack(this.mCurrentFragmentTag)
-                        .replace(R.id.content_frame, f, title)
+                        .replace(R.id.content_frame, f, this.mCurrentFragmentTag)
                         .commit();
                 }
             }

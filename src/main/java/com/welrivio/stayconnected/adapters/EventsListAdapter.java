@@ -119,6 +119,7 @@ public class EventsListAdapter extends ArrayAdapter<EventData> {
                     EventColor.setBackgroundColor(Color.parseColor(color));
                 } catch(Exception ex) {
                     ex.printStackTrace();
+                    EventColor.setBackgroundColor(Color.GRAY);
                 }
 
             } else {

@@ -83,7 +83,7 @@ public class ContentFragment extends WelriVioFragment implements OnBackPressedLi
 	@Override
 	public void onResume()
 	{
-		super.onStart();
+		super.onResume();
 		if (mWebView != null)
 		{
 			mWebView.onResume();

@@ -240,7 +240,7 @@ public class DashboardFragment extends WelriVioFragment implements IWebServiceCa
                     continue;
                 }
                 // skip the privacy page when the district shows it on settings
-                if (district.getShowPrivacyOnSettings() && item.getType() == NavigationItem.NavigationItemType.NAV_PRIVACY) {
+                if (district != null && district.getShowPrivacyOnSettings() && item.getType() == NavigationItem.NavigationItemType.NAV_PRIVACY) {
                     continue;
                 }
 

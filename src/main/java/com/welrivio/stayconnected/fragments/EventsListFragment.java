@@ -39,6 +39,7 @@ public class EventsListFragment extends WelriVioFragment implements IWebServiceC
     private ListView mEventsList;
     private View mSelf;
     Map<LocalDate, List<EventData>> mEvents;
+    private static final String ARG_SCHOOL_ID = "school_id";
     private int mSchoolId = -1;
 
     /**
@@ -51,6 +52,7 @@ public class EventsListFragment extends WelriVioFragment implements IWebServiceC
         EventsListFragment fragment = new EventsListFragment();
         fragment.mSchoolId = schoolId;
         Bundle args = new Bundle();
+        args.putInt(ARG_SCHOOL_ID, schoolId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -62,6 +64,7 @@ public class EventsListFragment extends WelriVioFragment implements IWebServiceC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) mSchoolId = getArguments().getInt(ARG_SCHOOL_ID, -1);
         setHasOptionsMenu(true);
     }
 
@@ -121,6 +124,8 @@ public class EventsListFragment extends WelriVioFragment implements IWebServiceC
     @Override
     public void onResponse(EventData[] events) {
         if(events == null || events.length == 0) {
+            // No events: the previous list must not stay under the new title.
+            mEventsList.setAdapter(null);
             return;
         }
 
@@ -208,6 +213,7 @@ public class EventsListFragment extends WelriVioFragment implements IWebServiceC
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mSchoolId = which;
+                        getArguments().putInt(ARG_SCHOOL_ID, mSchoolId);
                         WebService.getEventData(EventsListFragment.this, mSchoolId);
                         ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(getTitle());
                     }

@@ -129,7 +129,7 @@ public class NewsItemDetailFragment extends WelriVioFragment implements IWebServ
 
         String photoUrl = mNews.getPhotoUrl();
         String img = Common.isNullOrWhitespace(photoUrl) ? "" :
-                "<div><img src='" + Common.getNewsImageUrl(photoUrl) + "' style='width:100%%; height: auto;' /></div>";
+                "<div><img src='" + Common.getNewsImageUrl(photoUrl) + "' style='width:100%; height: auto;' /></div>";
 
         String content = mNews.getNewsContent();
         String subHeader = mNews.getSubHeader();

@@ -41,13 +41,14 @@ import org.apache.commons.lang3.StringUtils;
 public class NewsListFragment extends WelriVioFragment implements IWebServiceCallback<NewsArticle[]>
 {
     private static String ARG_NEWS_ARRAY = "ARG_NEWS_ARRAY";
+    private static final String ARG_SCHOOL_ID = "school_id";
 
     private ListView mNewsList;
     private NewsListAdapter mAdapter;
 
     /**
-     * Set only by newInstance or the filter dialog, not from the arguments bundle, so a fragment
-     * recreated by the system starts again at -1 ("All News").
+     * Set by newInstance or the filter dialog and kept in the arguments bundle, so a fragment
+     * recreated by the system shows the same school.
      */
     private int mSchoolId = -1;
     private boolean isArchive;
@@ -68,6 +69,7 @@ public class NewsListFragment extends WelriVioFragment implements IWebServiceCal
         fragment.mSchoolId = schoolId;
 
         Bundle args = new Bundle();
+        args.putInt(ARG_SCHOOL_ID, schoolId);
         fragment.setArguments(args);
 
         return fragment;
@@ -94,6 +96,7 @@ public class NewsListFragment extends WelriVioFragment implements IWebServiceCal
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) mSchoolId = getArguments().getInt(ARG_SCHOOL_ID, -1);
         mActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         setHasOptionsMenu(true);
     }
@@ -102,9 +105,9 @@ public class NewsListFragment extends WelriVioFragment implements IWebServiceCal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Reset on every view creation, so the articles collected before the view was destroyed
-        // are dropped; only the saved-state array can restore them.
-        mNewsData = new SparseArray<>();
+        // Created once per instance: a retained instance keeps the articles it has collected, and
+        // a recreated one gets them back from the saved-state array.
+        if (mNewsData == null) mNewsData = new SparseArray<>();
 
         // A retained instance keeps its inflated view, so the listeners and the first load are set
         // up only once per instance.
@@ -194,7 +197,9 @@ public class NewsListFragment extends WelriVioFragment implements IWebServiceCal
         // Set before the request so the scroll listener cannot ask for the same page twice;
         // onPostExecute or onErrorResponse clears it.
         mIsLoading = true;
-        if(page == 0) mNewsData.clear();
+        // A new array, not a cleared one, so a page still being merged in the background cannot
+        // mix into the fresh list.
+        if(page == 0) mNewsData = new SparseArray<>();
 
         if(!isArchive)
             WebService.getRecentNewsArticles(this, page, false, mSchoolId);
@@ -217,6 +222,7 @@ public class NewsListFragment extends WelriVioFragment implements IWebServiceCal
        if(response != null)
        {
            final NewsArticle[] responseData = response;
+           final SparseArray<NewsArticle> newsData = mNewsData;
            AsyncTask<Void, Void, List<NewsArticle>> backgroundTask = new AsyncTask<Void, Void, List<NewsArticle>>() {
                @Override
                protected List<NewsArticle> doInBackground(Void... params) {
@@ -231,8 +237,8 @@ public class NewsListFragment extends WelriVioFragment implements IWebServiceCal
                    // id 0 stands for the district itself
                    if(district != null ) schools.put(0, district.getName());
 
-                   // The response is merged into mNewsData, which the main thread also clears in
-                   // loadNewsItems; both touch the same unsynchronized array.
+                   // The response is merged into the array in use when it arrived; loadNewsItems
+                   // starts a new array instead of clearing this one.
                    for (NewsArticle r : responseData) {
                        if(district != null && district.getShowSchoolsOnNews()) {
                            List<String> schoolsList = new ArrayList<String>();
@@ -244,10 +250,10 @@ public class NewsListFragment extends WelriVioFragment implements IWebServiceCal
 
                            r.setSchoolsString(StringUtils.join(schoolsList, ", "));
                        }
-                       mNewsData.put(r.getNewsID(), r);
+                       newsData.put(r.getNewsID(), r);
                    }
 
-                   List<NewsArticle> data = Common.asList(mNewsData);
+                   List<NewsArticle> data = Common.asList(newsData);
                    // Order comes from NewsArticle's natural ordering, not from the server's order.
                    Collections.sort(data);
 
@@ -256,6 +262,9 @@ public class NewsListFragment extends WelriVioFragment implements IWebServiceCal
 
                @Override
                protected void onPostExecute(List<NewsArticle> data) {
+                   // A page of a list that was replaced meanwhile is not shown.
+                   if (newsData != mNewsData) return;
+
                    // The whole sorted set replaces the adapter contents, so earlier pages stay
                    // visible after a later page arrives.
                    mAdapter.clear();
@@ -321,6 +330,7 @@ public class NewsListFragment extends WelriVioFragment implements IWebServiceCal
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog's selected index is used directly as the school id.
                         mSchoolId = which;
+                        getArguments().putInt(ARG_SCHOOL_ID, mSchoolId);
                         loadNewsItems(0);
                         mActionBar.setSubtitle(getTitle());
                     }

@@ -93,7 +93,7 @@ public class SchoolItemDetailFragment extends WelriVioFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse("geo:0,0?q=" + googleAddress));
+				intent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(googleAddress)));
 				if(intent.resolveActivity(getActivity().getPackageManager()) != null)
 					startActivity(intent);
 			}

@@ -18,6 +18,8 @@ import com.welrivio.stayconnected.R;
 import com.welrivio.stayconnected.data.Staff;
 import com.squareup.picasso.Picasso;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Detail screen for one staff member, shown as fixed fields; each field is hidden when its value
  * is empty or only whitespace.
@@ -81,9 +83,8 @@ public class StaffItemDetailFragment extends WelriVioFragment
         WebView bio = (WebView)mSelf.findViewById(R.id.bio);
         ImageView photo = (ImageView)mSelf.findViewById(R.id.photo);
 
-        // A missing part prints as "null", so this name field is never hidden even when both parts
-        // are absent.
-        setTextOrHide(name, mStaff.getFirstName() + " " + mStaff.getLastName());
+        // A missing part is left out, and the field is hidden when both parts are absent.
+        setTextOrHide(name, StringUtils.joinWith(" ", mStaff.getFirstName(), mStaff.getLastName()).trim());
         setTextOrHide(title, mStaff.getTitle());
         setTextOrHide(phone, mStaff.getPhoneNum());
         setTextOrHide(email, mStaff.getEmail());
@@ -91,7 +92,7 @@ public class StaffItemDetailFragment extends WelriVioFragment
         if (mStaff.getBio() != null && mStaff.getBio().length() > 0) {
             // The bio is rendered as HTML in a WebView rather than as plain text; an empty or null
             // bio hides the view instead of showing a blank frame.
-            bio.loadData(mStaff.getBio(), "text/html; charset=UTF-8", null);
+            bio.loadDataWithBaseURL(null, mStaff.getBio(), "text/html", "UTF-8", null);
         } else {
             bio.setVisibility(View.GONE);
         }

@@ -31,6 +31,8 @@ import com.squareup.picasso.Target;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * List-based detail screen: a header with photo and name, then one row per non-empty field, with
  * tap actions for email, phone and link rows.
@@ -194,7 +196,7 @@ public class StaffItemDetailFragmentV2 extends WelriVioFragment
         TextView name = headerView.findViewById(R.id.name);
         TextView title = headerView.findViewById(R.id.title);
 
-        name.setText(mStaff.getFirstName() + " " + mStaff.getLastName());
+        name.setText(StringUtils.joinWith(" ", mStaff.getFirstName(), mStaff.getLastName()).trim());
         title.setText(mStaff.getTitle());
 
 

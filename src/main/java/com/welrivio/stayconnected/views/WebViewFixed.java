@@ -120,8 +120,12 @@ public class WebViewFixed extends WebView {
                     Intent externalOpenLinkIntent = new Intent(Intent.ACTION_VIEW);
                     externalOpenLinkIntent.setData(Uri.parse(url));
                     // Returning true tells the view not to load the link itself, because another
-                    // app handles it.
-                    getContext().startActivity(externalOpenLinkIntent);
+                    // app handles it; a link that no app can open is ignored.
+                    if (externalOpenLinkIntent.resolveActivity(getContext().getPackageManager()) != null) {
+                        getContext().startActivity(externalOpenLinkIntent);
+                    } else {
+                        Log.d(App.getTag(), "No activity found.");
+                    }
                     return true;
                 }
 
