@@ -71,8 +71,8 @@ public class DistrictService {
     private final JsonArray districts;
     private final Map<String, JsonObject> data = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
-    private final Map<String, Integer> failures = new LinkedHashMap<>();
-    private final Map<String, Reply> injected = new HashMap<>();
+    private final Map<String, Integer> injectionsLeft = new LinkedHashMap<>();
+    private final Map<String, Reply> injectedReplies = new HashMap<>();
     private final Map<String, Subscription> subs = new LinkedHashMap<>();
     private ServerSocket server;
     private ExecutorService pool;
@@ -155,9 +155,9 @@ public class DistrictService {
     }
 
     private void injectNext(String pathPart, int count, Reply reply) {
-        synchronized (failures) {
-            failures.merge(pathPart, count, Integer::sum);
-            injected.put(pathPart, reply);
+        synchronized (injectionsLeft) {
+            injectionsLeft.merge(pathPart, count, Integer::sum);
+            injectedReplies.put(pathPart, reply);
         }
     }
 
@@ -263,11 +263,11 @@ public class DistrictService {
         synchronized (requests) {
             requests.add(target);
         }
-        synchronized (failures) {
-            for (Map.Entry<String, Integer> f : failures.entrySet()) {
+        synchronized (injectionsLeft) {
+            for (Map.Entry<String, Integer> f : injectionsLeft.entrySet()) {
                 if (target.contains(f.getKey()) && f.getValue() > 0) {
                     f.setValue(f.getValue() - 1);
-                    return injected.get(f.getKey());
+                    return injectedReplies.get(f.getKey());
                 }
             }
         }
