@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.widget.Button;
@@ -196,7 +197,7 @@ public class Common {
     * 76.2/255 ≈ 0.70, so white text; a light color with contrast below 0.5 gets black.
     */
    public static int getContrastingColor(int color) {
-      double contrast = 1 - ((0.299 * (float) Color.red(color) + 0.587 * (float) Color.green(color) + 0.114 * (float) Color.blue(color)) / 255);
+      double contrast = 1 - ((0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255);
 
       int c = contrast < 0.5 ? 0x00 : 0xff;
 
@@ -398,7 +399,7 @@ public class Common {
       // A missing timestamp reads as 0, so the first call always refreshes.
       long lastUpdate = readPreference(PreferenceKeys.DistrictLastUpdate, 0);
       long currentTime = System.currentTimeMillis();
-      double hoursSinceUpdate = (double) (currentTime - lastUpdate) / 3600000; // millis / millis per hour
+      double hoursSinceUpdate = (double) (currentTime - lastUpdate) / DateUtils.HOUR_IN_MILLIS;
 
       Log.d(App.getTag(), hoursSinceUpdate + " hours since last update.");
       if (hoursSinceUpdate < 24) return;

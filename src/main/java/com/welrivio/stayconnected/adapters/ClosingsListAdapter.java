@@ -34,7 +34,7 @@ public class ClosingsListAdapter extends ArrayAdapter<SchoolClosing> {
         SchoolClosing item = getItem(position);
 
         try {
-            ClosingsListAdapter.ViewHolder holder = ClosingsListAdapter.ViewHolder.getViewHolder(convertView);
+            ViewHolder holder = ViewHolder.getViewHolder(convertView);
             holder.setValues(item);
         } catch (URISyntaxException ex) {
             ex.printStackTrace();
@@ -47,9 +47,9 @@ public class ClosingsListAdapter extends ArrayAdapter<SchoolClosing> {
         public TextView Title;
         public TextView SubTitle;
 
-        public static ClosingsListAdapter.ViewHolder getViewHolder(View layout) {
+        public static ViewHolder getViewHolder(View layout) {
             if(layout.getTag() == null) {
-                ClosingsListAdapter.ViewHolder holder = new ClosingsListAdapter.ViewHolder();
+                ViewHolder holder = new ViewHolder();
 
                 holder.Title = (TextView) layout.findViewById(R.id.title);
                 holder.SubTitle = (TextView) layout.findViewById(R.id.subTitle);
@@ -57,7 +57,7 @@ public class ClosingsListAdapter extends ArrayAdapter<SchoolClosing> {
                 layout.setTag(holder);
             }
 
-            return (ClosingsListAdapter.ViewHolder) layout.getTag();
+            return (ViewHolder) layout.getTag();
         }
 
         public void setValues(SchoolClosing item) throws URISyntaxException {

@@ -59,7 +59,7 @@ public class EventsListAdapter extends ArrayAdapter<EventData> {
 
                 holder.Title = (TextView) layout.findViewById(R.id.title);
                 holder.SubTitle = (TextView) layout.findViewById(R.id.subTitle);
-                holder.EventColor = (View) layout.findViewById(R.id.event_color);
+                holder.EventColor = layout.findViewById(R.id.event_color);
                 holder.Schools = (TextView)layout.findViewById(R.id.school_list);
 
                 layout.setTag(holder);

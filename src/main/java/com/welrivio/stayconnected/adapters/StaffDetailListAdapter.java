@@ -82,7 +82,7 @@ public class StaffDetailListAdapter extends ArrayAdapter<StaffDetailItem> {
                 String html = header + item.getValue() + "</div></body></html>";
 
                 try {
-                    WebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "staff-profile/" + 1);
+                    WebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "staff-profile/1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -223,7 +223,7 @@ public class District implements Serializable {
      * Should we show the district icon last on the dashboard. Default (if null): false
      * @return A value indicating whether or not to show the icon last.
      */
-    public Boolean getDashboardDistrictLast() { return defaultValue(this.DashboardDistrictLast, (Boolean)false); }
+    public Boolean getDashboardDistrictLast() { return defaultValue(this.DashboardDistrictLast, false); }
 
     public void setDashboardDistrictLast(Boolean dashboardDistrictLast) {
         this.DashboardDistrictLast = dashboardDistrictLast;

@@ -1,6 +1,7 @@
 package com.welrivio.stayconnected.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -97,7 +98,7 @@ public class ClosingDetailFragment extends WelriVioFragment implements OnBackPre
 					wm.getDefaultDisplay().getMetrics(displayMetrics);
 					int width = (int)(displayMetrics.widthPixels / displayMetrics.density);
 
-					mWebView.setBackgroundColor(0x00000000);
+					mWebView.setBackgroundColor(Color.TRANSPARENT);
 					view.loadUrl("javascript:var scale = " + width + " / document.body.scrollWidth; document.body.style.zoom = scale;");
 				}
 				catch (Exception e)

@@ -167,7 +167,7 @@ public class DashboardFragment extends WelriVioFragment implements IWebServiceCa
                 school.setId(0);
                 // The cast assumes Common.getSelectedSchools returns an ArrayList; the district
                 // entry is added to that same list object.
-                List<School> list = (List<School>)((ArrayList<School>) schools);
+                List<School> list = (ArrayList<School>) schools;
 
                 list.add(school);
 
@@ -176,7 +176,7 @@ public class DashboardFragment extends WelriVioFragment implements IWebServiceCa
                     list.addAll(allSchools);
 
                 }
-                Common.saveSelectedSchools((ArrayList<School>) list);
+                Common.saveSelectedSchools(list);
 
                 WebService.getSchoolsList(new IWebServiceCallback<School[]>() {
                     @Override

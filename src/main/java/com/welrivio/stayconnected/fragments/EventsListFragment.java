@@ -202,7 +202,7 @@ public class EventsListFragment extends WelriVioFragment implements IWebServiceC
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        menu.add(0, 20, 1, "Filter");
+        menu.add(Menu.NONE, 20, 1, "Filter");
     }
 
     @Override

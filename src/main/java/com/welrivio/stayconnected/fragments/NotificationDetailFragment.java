@@ -140,7 +140,7 @@ public class NotificationDetailFragment extends WelriVioFragment
 
                     // Converts the screen width from pixels to density-independent units, the unit
                     // the page layout uses. At 1080 px and density 3 this gives 360.
-                    metrics.widthPixels = (int) (((float) metrics.widthPixels) / metrics.density);
+                    metrics.widthPixels = (int) (metrics.widthPixels / metrics.density);
 
                     mWebView.setBackgroundColor(Color.TRANSPARENT);
                     // Zooms the body so its full scroll width fits the screen: 360 wide content on

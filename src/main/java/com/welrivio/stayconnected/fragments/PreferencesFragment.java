@@ -92,7 +92,7 @@ public class PreferencesFragment extends PreferenceFragment
         preferenceCategory.addPreference(topicNotificationsDialogPreference);
 
         // Expects the XML resource to declare a preference with the key "privacy-key".
-        Preference myPref = (Preference) preferenceScreen.findPreference("privacy-key");
+        Preference myPref = preferenceScreen.findPreference("privacy-key");
         myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 PrivacyPolicyFragment pv = PrivacyPolicyFragment.newInstance();

@@ -69,8 +69,8 @@ public class WebService
         if (key == null)
             return;
 
-        Object object = Cache.get(key, classType);
-        if (object != null) callback.onResponse((T) object);
+        T cached = Cache.get(key, classType);
+        if (cached != null) callback.onResponse(cached);
     }
 
     public static void getArchiveNewsArticles(IWebServiceCallback<NewsArticle[]> callback, int page, boolean clearCache, int schoolId)

@@ -3,6 +3,7 @@ package com.welrivio.stayconnected.views;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -94,7 +95,7 @@ public class WebViewFixed extends WebView {
                     // Width is converted from pixels to density-independent units, since the page
                     // scales in CSS pixels; 1080 px at density 3 gives 360.
                     dm.widthPixels = (int) (dm.widthPixels / dm.density);
-                    setBackgroundColor(0x00000000);
+                    setBackgroundColor(Color.TRANSPARENT);
 
                     // Zooms the body so its full scroll width fits the screen; a page 720 wide on
                     // a 360 screen gets zoom 0.5.
