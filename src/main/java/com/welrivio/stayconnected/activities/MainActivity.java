@@ -121,9 +121,9 @@ public class MainActivity extends WelriVioActivity implements OnDistrictSelected
         mToolbar.setSubtitleTextColor(Color.WHITE);
 
         // Enable nav icon
-        ActionBar toolbar = getSupportActionBar();
-        toolbar.setDisplayHomeAsUpEnabled(true);
-        toolbar.setHomeButtonEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         mFragmentManager = getFragmentManager();
         mFragmentManager.addOnBackStackChangedListener(this);
@@ -686,12 +686,12 @@ public class MainActivity extends WelriVioActivity implements OnDistrictSelected
     @Override
     public void setTitle(CharSequence title) {
         District selectedDistrict = Common.getSelectedDistrict();
-        final ActionBar toolbar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
 
         // The title line always shows the district name, or a fixed app name when no district is
         // set. The fragment's title is used as the subtitle.
-        toolbar.setTitle(selectedDistrict == null?"WelriVio: Stay Connected":selectedDistrict.getName());
-        toolbar.setSubtitle(title);
+        actionBar.setTitle(selectedDistrict == null?"WelriVio: Stay Connected":selectedDistrict.getName());
+        actionBar.setSubtitle(title);
     }
 
     @Override
@@ -778,12 +778,12 @@ public class MainActivity extends WelriVioActivity implements OnDistrictSelected
         else {
             if (mNavigationItems.size() == 0) {
 
-                NavigationItem settingItems = new NavigationItem();
-                settingItems.setType(NavigationItem.NavigationItemType.NAV_SETTINGS);
-                settingItems.setTitle("Settings");
-                settingItems.setId(1);
+                NavigationItem settingsItem = new NavigationItem();
+                settingsItem.setType(NavigationItem.NavigationItemType.NAV_SETTINGS);
+                settingsItem.setTitle("Settings");
+                settingsItem.setId(1);
 
-                mNavigationItems.add(settingItems);
+                mNavigationItems.add(settingsItem);
 
                 createExpandableMenu(true);
             }

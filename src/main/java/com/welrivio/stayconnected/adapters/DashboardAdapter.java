@@ -48,18 +48,18 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
     }
 
     @Override
-    public DashboardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DashboardViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.dashboard_grid_item, viewGroup, false);
         return new DashboardViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(DashboardViewHolder dashboardHolder, int i) {
-            NavigationItem item = mItems.get(i);
+    public void onBindViewHolder(DashboardViewHolder dashboardHolder, int position) {
+            NavigationItem item = mItems.get(position);
             dashboardHolder.txtItem.setText(item.getTitle());
             // Position is stored at bind time so the click handler can read the matching item.
-            dashboardHolder.position = i;
+            dashboardHolder.position = position;
 
         Picasso
             .get()

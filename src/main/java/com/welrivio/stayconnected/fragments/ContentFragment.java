@@ -126,7 +126,7 @@ public class ContentFragment extends WelriVioFragment implements OnBackPressedLi
 			if (history != null)
 			{
 				// the generated page shows up as a data: URL; going back to it reloads the content instead
-				int i = history.getCurrentIndex();
+				int currentIndex = history.getCurrentIndex();
 				
 				WebHistoryItem current = history.getCurrentItem();
 				if (current.getUrl().startsWith("data:text/html"))
@@ -134,7 +134,7 @@ public class ContentFragment extends WelriVioFragment implements OnBackPressedLi
 					return false;
 				}
 				
-				final WebHistoryItem historyItem = history.getItemAtIndex(i - 1);
+				final WebHistoryItem historyItem = history.getItemAtIndex(currentIndex - 1);
 		        if (historyItem != null)
 		        {
 					Log.d(App.getTag(), historyItem.getUrl());

@@ -214,18 +214,18 @@ public class ContentPageFragment extends WelriVioFragment implements OnBackPress
     public boolean onBackPressed() {
 
         if (mWebView.canGoBack()) {
-            WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
-            if(mWebBackForwardList == null) {
+            WebBackForwardList history = mWebView.copyBackForwardList();
+            if(history == null) {
                 Log.d(App.getTag(), "History is null!");
             }
-            if (mWebBackForwardList != null) {
-                int currentIndex = mWebBackForwardList.getCurrentIndex();
+            if (history != null) {
+                int currentIndex = history.getCurrentIndex();
                 // If the current entry is the generated data page, there is nothing inside the
                 // fragment to go back to.
-                if(mWebBackForwardList.getCurrentItem().getUrl().startsWith("data:text/html")) {
+                if(history.getCurrentItem().getUrl().startsWith("data:text/html")) {
                     return false;
                 } else {
-                    WebHistoryItem item = mWebBackForwardList.getItemAtIndex(currentIndex - 1);
+                    WebHistoryItem item = history.getItemAtIndex(currentIndex - 1);
                     if(item != null) {
                         Log.d(App.getTag(), item.getUrl());
                         // Going back onto a data page would show it without the rebuilt markup.

@@ -276,12 +276,12 @@ public class DashboardFragment extends WelriVioFragment implements IWebServiceCa
             mDashboardAdapter.update(mDashboardData);
 
             SectionedGridRecyclerViewAdapter.Section[] dummy = new SectionedGridRecyclerViewAdapter.Section[sections.size()];
-            SectionedGridRecyclerViewAdapter mSectionedAdapter = new
+            SectionedGridRecyclerViewAdapter sectionedAdapter = new
                     SectionedGridRecyclerViewAdapter(getActivity(), R.layout.dashboard_section_header, R.id.dashboard_section_header_text, getResources().getColor(R.color.dashboardSectionHeaderTextColor), R.id.dashboard_section_header_image, R.id.dashboard_section_header_school_image, R.id.dashboard_section_header_text_container, mDashboardView, mDashboardAdapter);
 
-            mSectionedAdapter.setSections(sections.toArray(dummy));
+            sectionedAdapter.setSections(sections.toArray(dummy));
 
-            mDashboardView.setAdapter(mSectionedAdapter);
+            mDashboardView.setAdapter(sectionedAdapter);
 
             // Opens settings automatically once, on first run, when there is more than one school
             // and the district asks for school selection.

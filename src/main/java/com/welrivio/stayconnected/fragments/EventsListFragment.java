@@ -162,10 +162,10 @@ public class EventsListFragment extends WelriVioFragment implements IWebServiceC
                     mEvents.get(startDate).add(eventData);
                 }
 
-                for (LocalDate event : mEvents.keySet()) {
+                for (LocalDate date : mEvents.keySet()) {
                     EventsListAdapter adapter = new EventsListAdapter(activity);
-                    adapter.addAll(mEvents.get(event));
-                    sectionedAdapter.addSection(event.toString("MM/dd/yyyy"), adapter);
+                    adapter.addAll(mEvents.get(date));
+                    sectionedAdapter.addSection(date.toString("MM/dd/yyyy"), adapter);
                 }
 
                 return sectionedAdapter;

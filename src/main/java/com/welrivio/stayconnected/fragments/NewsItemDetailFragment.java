@@ -164,22 +164,22 @@ public class NewsItemDetailFragment extends WelriVioFragment implements IWebServ
     @Override
     public boolean onBackPressed() {
         if (mWebView.canGoBack()) {
-            WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
+            WebBackForwardList history = mWebView.copyBackForwardList();
 
-            if(mWebBackForwardList == null) {
+            if(history == null) {
                 Log.d(App.getTag(), "History is null!");
             }
 
-            if (mWebBackForwardList != null) {
-                int currentIndex = mWebBackForwardList.getCurrentIndex();
+            if (history != null) {
+                int currentIndex = history.getCurrentIndex();
 
-                if (mWebBackForwardList.getCurrentItem().getUrl().startsWith("data:text/html")) {
+                if (history.getCurrentItem().getUrl().startsWith("data:text/html")) {
                     //Our news content is still handled "internally". Use the default backbutton behavior.
                     return false;
                 }
 
                 //If the previous Item we can go to is the data text, call our method
-                WebHistoryItem previousItem = mWebBackForwardList.getItemAtIndex(currentIndex-1);
+                WebHistoryItem previousItem = history.getItemAtIndex(currentIndex-1);
                 if(previousItem != null) {
                     Log.d(App.getTag(), previousItem.getUrl());
                     if (previousItem.getUrl().startsWith("data:text/html")) {

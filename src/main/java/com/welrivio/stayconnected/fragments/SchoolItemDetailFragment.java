@@ -68,7 +68,7 @@ public class SchoolItemDetailFragment extends WelriVioFragment {
         ImageView imageView = (ImageView)view.findViewById(R.id.photo);
         TextView schoolName = (TextView)view.findViewById(R.id.title);
         Button addressBtn = (Button)view.findViewById(R.id.address);
-        Button phoneBtn = (Button)view.findViewById(R.id.email);
+        Button emailBtn = (Button)view.findViewById(R.id.email);
         Button directoryBtn = (Button)view.findViewById(R.id.directory);
         District district = Common.getSelectedDistrict();
         
@@ -98,7 +98,7 @@ public class SchoolItemDetailFragment extends WelriVioFragment {
 					startActivity(intent);
 			}
 		});
-        phoneBtn.setOnClickListener(new View.OnClickListener() {
+        emailBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -123,10 +123,10 @@ public class SchoolItemDetailFragment extends WelriVioFragment {
         schoolName.setText(mSchool.getName());
 
         if(Common.isNullOrWhitespace(mSchool.getEmail())) {
-        	phoneBtn.setVisibility(View.GONE);
+        	emailBtn.setVisibility(View.GONE);
         }
         else {
-        	phoneBtn.setText(mSchool.getEmail());
+        	emailBtn.setText(mSchool.getEmail());
         }
 
         String hours = mSchool.getHours();

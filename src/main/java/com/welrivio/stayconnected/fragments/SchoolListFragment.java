@@ -68,8 +68,8 @@ public class SchoolListFragment extends WelriVioFragment implements IWebServiceC
             mSchoolList = (ListView) mSelf.findViewById(R.id.school_list);
             mSchoolList.setOnItemClickListener(new ListView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    School school = (School)adapterView.getAdapter().getItem(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    School school = (School)adapterView.getAdapter().getItem(position);
                     SchoolItemDetailFragment schoolDetailFmt = SchoolItemDetailFragment.newInstance(school);
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
 

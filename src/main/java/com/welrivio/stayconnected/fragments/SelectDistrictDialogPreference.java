@@ -110,12 +110,12 @@ public class SelectDistrictDialogPreference extends DialogPreference implements 
 	@Override
 	public void onResponse(District[] response) {
 		if(response != null) {
-			Map<String, District> idToStringMap = new HashMap<>(response.length);
+			Map<String, District> idToDistrictMap = new HashMap<>(response.length);
 			for(int i = 0; i < response.length; i++) {
-				idToStringMap.put(response[i].getId(), response[i]);
+				idToDistrictMap.put(response[i].getId(), response[i]);
 			}
 			
-			Common.setDistricts(idToStringMap);
+			Common.setDistricts(idToDistrictMap);
             mDistrictAdapter.addAll(Arrays.asList(response));
             mDistrictAdapter.notifyDataSetChanged();
 		}		

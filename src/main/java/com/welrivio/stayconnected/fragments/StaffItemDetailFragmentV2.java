@@ -202,13 +202,13 @@ public class StaffItemDetailFragmentV2 extends WelriVioFragment
 
         ArrayList<StaffDetailItem> items = new ArrayList<StaffDetailItem>();
 
-        List<School> schoolMap = Common.getAllSchools();
+        List<School> allSchools = Common.getAllSchools();
 
         // A building row is added for each of the staff member's school ids that matches a known
         // school; ids with no match add nothing.
         for (int school_id : mStaff.getSchools())
         {
-            for (School school : schoolMap)
+            for (School school : allSchools)
             {
                 if (school.getId() == school_id)
                 {

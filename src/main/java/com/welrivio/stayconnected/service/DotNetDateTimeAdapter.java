@@ -16,12 +16,12 @@ public class DotNetDateTimeAdapter extends TypeAdapter<DateTime>
 {
     @Override
     public DateTime read(JsonReader in) throws IOException { if (in.peek() == JsonToken.NULL) { in.nextNull(); return null; }
-        String str = in.nextString().replaceAll("^\\D*?(-?\\d+).*$", "$1"); 
-        if (!TextUtils.isEmpty(str))
+        String millis = in.nextString().replaceAll("^\\D*?(-?\\d+).*$", "$1"); 
+        if (!TextUtils.isEmpty(millis))
         {
             try
             {
-                return new DateTime(Long.parseLong(str), DateTimeZone.UTC);
+                return new DateTime(Long.parseLong(millis), DateTimeZone.UTC);
             }
             catch (NumberFormatException nfe)
             {

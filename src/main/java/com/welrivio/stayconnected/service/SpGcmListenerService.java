@@ -26,10 +26,10 @@ public class SpGcmListenerService extends FirebaseMessagingService
 
         Log.d(App.getTag(), "From: " + from);
 
-        String item = message.getData().get("notificationId");
-        if (item != null && item.length() > 0)
+        String notificationIdText = message.getData().get("notificationId");
+        if (notificationIdText != null && notificationIdText.length() > 0)
         {
-            int notificationId = Integer.parseInt(item, 10);
+            int notificationId = Integer.parseInt(notificationIdText, 10);
 
             Log.d(App.getTag(),"notificationId: " + notificationId);
 

@@ -23,8 +23,8 @@ public class WebServiceUrl {
      * Ids are joined with '|' into one query value, so ids 3 and 7 give "?schools=3|7"; an empty
      * array gives "?schools=" with no ids.
      */
-    public static String getRecentNewsArticlesUrl(int articles, int[] schoolID) {
-        String ids = StringUtils.join(schoolID, '|');
+    public static String getRecentNewsArticlesUrl(int articles, int[] schoolIds) {
+        String ids = StringUtils.join(schoolIds, '|');
         return Common.getBaseWebsiteUrl() + "/svc/news/list/" + articles + "?schools=" + ids;
     }
 
@@ -32,8 +32,8 @@ public class WebServiceUrl {
      * The number after archive/ is the starting point of the archive listing, not a count like the
      * recent-news call.
      */
-    public static String getArchiveNewsArticlesUrl(int from, int[] schoolID) {
-        String ids = StringUtils.join(schoolID, '|');
+    public static String getArchiveNewsArticlesUrl(int from, int[] schoolIds) {
+        String ids = StringUtils.join(schoolIds, '|');
         return Common.getBaseWebsiteUrl() + "/svc/news/archive/" + from + "?schools=" + ids;
     }
 

@@ -59,8 +59,8 @@ public class WebViewFixed extends WebView {
                     // The whole original URL is encoded and placed in the viewer's %s slot, so its
                     // own query string survives as one parameter.
                     return String.format(Locale.getDefault(), extensionMappings.get(key), URLEncoder.encode(url, "UTF-8"));
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException ex) {
+                    ex.printStackTrace();
                 }
             }
         }
