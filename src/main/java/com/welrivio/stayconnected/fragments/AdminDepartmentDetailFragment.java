@@ -147,7 +147,7 @@ public class AdminDepartmentDetailFragment extends WelriVioFragment implements O
 			}
 		}
 		
-		String head = String.format("<html><head>"
+		String html = String.format("<html><head>"
 				+ "<link rel='stylesheet' type='text/css' href='file:///android_asset/news.css' />"
 				+ "<meta name='viewport' content='width=device-width, user-scalable=yes' />"
 				+ "<base href='%s'></head><body>"
@@ -162,7 +162,7 @@ public class AdminDepartmentDetailFragment extends WelriVioFragment implements O
 		
 		try
 		{
-			mWebView.loadDataWithBaseURL("file:///android_asset/", head, "text/html", "utf-8", "department/" + mAdminDepartment.getId());
+			mWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "department/" + mAdminDepartment.getId());
 		}
 		catch (Exception e)
 		{

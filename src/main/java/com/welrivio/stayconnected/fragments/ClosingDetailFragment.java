@@ -108,21 +108,21 @@ public class ClosingDetailFragment extends WelriVioFragment implements OnBackPre
 			}
 		});
 
-		String items = mClosing.getDetails();
+		String details = mClosing.getDetails();
 		
 		String schoolName = mClosing.getSchoolName();
 		if (schoolName == null) schoolName = "All Buildings Affected";
 		
-		String head = String.format("<html><head>"
+		String html = String.format("<html><head>"
 				+ "<link rel='stylesheet' type='text/css' href='file:///android_asset/news.css' />"
 				+ "<meta name='viewport' content='width=device-width, user-scalable=yes' />"
 				+ "<base href='%s'></head><body><div>%s</div><br/><br/><br/><br/></body></html>",
-				Common.getBaseWebsiteUrl() + "/", String.format("%s<br/><i class='notification-date'>%s</i><br />%s", TextUtils.htmlEncode(schoolName), Common.formatDate(mClosing.getAffectedDate()), items));
+				Common.getBaseWebsiteUrl() + "/", String.format("%s<br/><i class='notification-date'>%s</i><br />%s", TextUtils.htmlEncode(schoolName), Common.formatDate(mClosing.getAffectedDate()), details));
         
 		
 		try
 		{
-			mWebView.loadDataWithBaseURL("file:///android_asset/", head, "text/html", "utf-8", "closing/" + mClosing.getClosingId());
+			mWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "closing/" + mClosing.getClosingId());
 		}
 		catch (Exception e)
 		{

@@ -93,18 +93,18 @@ public class ContentFragment extends WelriVioFragment implements OnBackPressedLi
 	public void loadContent()
 	{
 		mWebView.setWebViewClient(mWebView.getWebViewClient(getProgressbar()));
-        String items = mItem.getContent();
+        String content = mItem.getContent();
 		
-		String head = String.format("<html><head>"
+		String html = String.format("<html><head>"
 				+ "<link rel='stylesheet' type='text/css' href='file:///android_asset/news.css' />"
 				+ "<meta name=\"viewport\" content=\"width=device-width, user-scalable=yes\" />"
 				+ "<base href=\"%s\"></head><body><div>%s</div></body></html>",
-				Common.getBaseWebsiteUrl() + "/", items);
+				Common.getBaseWebsiteUrl() + "/", content);
         
 		
 		try
 		{
-			mWebView.loadDataWithBaseURL("file:///android_asset/", head, "text/html", "utf-8", "news/" + mItem.getId());
+			mWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "news/" + mItem.getId());
 		}
 		catch (Exception e)
 		{
