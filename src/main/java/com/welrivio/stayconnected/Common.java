@@ -54,9 +54,9 @@ public class Common {
       public static String UpdatedToV2Notifications = "updated-to-v2-notifications";
    }
 
-   private static org.joda.time.format.DateTimeFormatter TimeFormatter = DateTimeFormat.forPattern("h:mm a");
-   public static org.joda.time.format.DateTimeFormatter DateFormatter = DateTimeFormat.forPattern("MM/dd/yyyy");
-   private static org.joda.time.format.DateTimeFormatter DateTimeFormatter = DateTimeFormat.forPattern("MM/dd/yyyy h:mm a");
+   private static DateTimeFormatter TimeFormatter = DateTimeFormat.forPattern("h:mm a");
+   public static DateTimeFormatter DateFormatter = DateTimeFormat.forPattern("MM/dd/yyyy");
+   private static DateTimeFormatter DateTimeFormatter = DateTimeFormat.forPattern("MM/dd/yyyy h:mm a");
 
    /**
     * A null value removes the key rather than storing null, so a later read returns the caller's

@@ -58,10 +58,9 @@ public class StaffListAdapter extends FilterableAdapter<Staff, StaffListAdapter.
         // if they filtered by school id
         if (search.getSchoolId() > -1) {
 
-            int i = 0;
             int[] staffSchool = value.getSchools();
 
-            for (i = 0; i < staffSchool.length; i++){
+            for (int i = 0; i < staffSchool.length; i++){
                 if (staffSchool[i] == search.getSchoolId()) {
                     return true;
                 }

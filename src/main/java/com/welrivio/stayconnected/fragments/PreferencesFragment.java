@@ -50,7 +50,7 @@ public class PreferencesFragment extends PreferenceFragment
 
         // Load the preferences from an XML resource
         addPreferencesFromResource(R.xml.fragment_preferences);
-        PreferenceScreen preferenceScreen = PreferencesFragment.this.getPreferenceScreen();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
         final District selectedDistrict = Common.getSelectedDistrict();
         final boolean isCustom = Common.isCustom();
 
@@ -127,14 +127,12 @@ public class PreferencesFragment extends PreferenceFragment
 
         // Listening only while resumed, so changes made elsewhere while paused do not trigger a
         // re-registration.
-        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(
-                PreferencesFragment.this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onPause() {
-        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(
-                PreferencesFragment.this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
         super.onPause();
     }

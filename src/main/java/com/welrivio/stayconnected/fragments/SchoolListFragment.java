@@ -96,7 +96,7 @@ public class SchoolListFragment extends WelriVioFragment implements IWebServiceC
                 Log.d(App.getTag(), "got saved data");
             }
             else {
-            	WebService.getSchoolsList(SchoolListFragment.this, true);
+            	WebService.getSchoolsList(this, true);
             }
         }
 

@@ -129,7 +129,6 @@ public class SchoolSelectionDialogPreference extends DialogPreference implements
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            mSchoolsListView.getCheckedItemPositions();
             ArrayList<School> selectedSchools = new ArrayList<School>();
             SparseBooleanArray checkedItems = mSchoolsListView.getCheckedItemPositions();
             

@@ -132,7 +132,7 @@ public class WebViewFixed extends WebView {
 
                 // Document links are rewritten to an online viewer, since the view cannot show
                 // these files directly.
-                String documentUrl = WebViewFixed.this.mapUrlToDocumentViewer(url);
+                String documentUrl = mapUrlToDocumentViewer(url);
                 if (documentUrl != null) {
                     view.loadUrl(documentUrl);
                     return true;
